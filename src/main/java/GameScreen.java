@@ -1,0 +1,476 @@
+import chess.core.logic.ComputerSearch;
+import chess.core.logic.Point;
+import chess.core.logic.Rules;
+import chess.core.ui.BaseCanvas;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class GameScreen extends BaseCanvas implements CommandListener {
+    public static final byte PIECE_CODE_K = 19;
+    public static final byte PIECE_CODE_N = 0;
+    public static final byte PIECE_CODE_V = 19;
+    public static final byte PIECE_CODE_J = -85;
+    public static final byte PIECE_CODE_Z = -66;
+    private static final int SELECT_KEY = -5;
+    private Alert infoAlert;
+    private static final int STATE_IDLE = 1;
+    private static final int STATE_PIECE_PICKED = 2;
+    private static final int STATE_FINISHED = 3;
+    private static final int STATE_DONE = 3;
+    private static final int BOARD_LIMIT = 8;
+    private static final int STATE_TURN_WAIT = 2;
+    private static Image boardImage = null;
+    private static Image disableCursorImage = null;
+    private static Image enableCursorImage = null;
+    private static Image pieceImages[] = new Image[14];
+    private Point redPieces[] = new Point[32];
+    private byte boardGrid[][] = new byte[11][12];
+    private Point savedRedPieces[] = new Point[32];
+    private byte savedBoardGrid[][] = new byte[11][12];
+    private int turn;
+    Point lastFrom;
+    Point lastTo;
+    private byte selectedPiece;
+    private static final byte EMPTY_CELL = 0;
+    private boolean gameOver;
+    private Point cursor;
+    private Point selected;
+    private int state;
+    private boolean cursorVisible;
+    private int searchDepth;
+    private boolean aiPending;
+    private BlinkThread blinker;
+
+    public GameScreen() {
+        super(ChinaChess.getInstance());
+
+        infoAlert = null;
+        turn = 0;
+        lastFrom = new Point(0, 0);
+        lastTo = new Point(0, 0);
+
+        selectedPiece = 0x20;
+        gameOver = false;
+        cursor = null;
+        selected = null;
+        state = 1;
+        cursorVisible = true;
+        searchDepth = 2;
+        aiPending = false;
+        blinker = new BlinkThread(this);
+        try {
+            for(int i = 0; i < 32; i++) {
+                redPieces[i] = new Point(0, 0);
+                savedRedPieces[i] = new Point(0, 0);
+            }
+
+            boardImage = Image.createImage("/board.png");
+            disableCursorImage = Image.createImage("/DisableCursor.png");
+            enableCursorImage = Image.createImage("/EnableCursor.png");
+            pieceImages[0] = Image.createImage("/r_k.png");
+            pieceImages[1] = Image.createImage("/r_s.png");
+            pieceImages[2] = Image.createImage("/r_x.png");
+            pieceImages[3] = Image.createImage("/r_m.png");
+            pieceImages[4] = Image.createImage("/r_j.png");
+            pieceImages[5] = Image.createImage("/r_p.png");
+            pieceImages[6] = Image.createImage("/r_b.png");
+            pieceImages[7] = Image.createImage("/b_k.png");
+            pieceImages[8] = Image.createImage("/b_s.png");
+            pieceImages[9] = Image.createImage("/b_x.png");
+            pieceImages[10] = Image.createImage("/b_m.png");
+            pieceImages[11] = Image.createImage("/b_j.png");
+            pieceImages[12] = Image.createImage("/b_p.png");
+            pieceImages[13] = Image.createImage("/b_b.png");
+            resetBoard();
+            blinker.start();
+        } catch(Exception _ex) {
+            _ex.printStackTrace();
+        }
+    }
+
+    public void commandAction(Command command, Displayable displayable) {
+    }
+
+    public void paintBoard(Graphics graphics) {
+        graphics.drawImage(boardImage, 0, 0, 16 | 4);
+        for(int i = 0; i < 11; i++)
+            for(int j = 0; j < 12; j++)
+                if(boardGrid[i][j] != 0x20 && (i != selected.x || j != selected.y || cursorVisible)) {
+                    // Grid cells hold piece indices 0 to 31, or 0x20 for empty; the table maps an
+                    // index to an image slot, and values above 13 draw nothing.
+                    byte k = Rules.pieceImage[boardGrid[i][j]];
+                    if(k <= 13)
+                        graphics.drawImage(pieceImages[k], (i - 1) * 19 + 0 + 3, (j - 1) * 19 + 0 + 8, 16 | 4);
+                }
+
+        // The cursor is green on a side 0 piece or on a legal target for the picked piece, and
+        // grey otherwise.
+        if(cursor.x >= 0 && cursor.y >= 0)
+            if(Rules.pieceSide[boardGrid[cursor.x][cursor.y]] == 0)
+                graphics.drawImage(enableCursorImage, (cursor.x - 1) * 19 + 0 + 3 + 2, (cursor.y - 1) * 19 + 0 + 8 + 8, 16 | 4);
+            else if(selectedPiece != 0x20 && Rules.canMove(boardGrid, selectedPiece, redPieces[selectedPiece], cursor))
+                graphics.drawImage(enableCursorImage, (cursor.x - 1) * 19 + 0 + 3 + 2, (cursor.y - 1) * 19 + 0 + 8 + 8, 16 | 4);
+            else
+                graphics.drawImage(disableCursorImage, (cursor.x - 1) * 19 + 0 + 3 + 2, (cursor.y - 1) * 19 + 0 + 8 + 8, 16 | 4);
+    }
+
+    protected void handleKey (int key) {
+        // Keys are ignored while the computer is thinking (state 3) or once the game is over.
+        if ( state != 3 && !gameOver ) {
+            Point point = new Point( cursor );
+            if ( key == SELECT_KEY ) {
+                selectPiece();
+                repaintSquare( point );
+                repaintSquare( cursor );
+                return;
+            }
+            switch ( getGameAction( key ) ) {
+            case 2:
+                // These bounds keep the cursor within columns 1 to 9 and rows 1 to 10.
+                if ( cursor.x > 1 ) {
+                    cursor.x--;
+                    repaintCursor( point );
+                    repaintCursor( cursor );
+                }
+                break;
+
+            case 5:
+                if ( cursor.x <= 8 ) {
+                    cursor.x++;
+                    repaintCursor( point );
+                    repaintCursor( cursor );
+                }
+                break;
+
+            case 1:
+                if ( cursor.y > 1 ) {
+                    cursor.y--;
+                    repaintCursor( point );
+                    repaintCursor( cursor );
+                }
+                break;
+
+            case 6:
+                if ( cursor.y <= 9 ) {
+                    cursor.y++;
+                    repaintCursor( point );
+                    repaintCursor( cursor );
+                }
+                break;
+            default:
+                break;
+            }
+            return;
+        } else {
+            return;
+        }
+    }
+
+    /**
+     * State 1 waits for a side 0 piece. In state 2, choosing another own piece reselects it, and a
+     * legal target makes the move and hands the turn to the computer.
+     */
+    private void selectPiece() {
+        Point point = new Point( selected );
+        if ( state == 1 ) {
+            if ( Rules.pieceSide[boardGrid[cursor.x][cursor.y]] == 0 ) {
+                selected.x = cursor.x;
+                selected.y = cursor.y;
+                selectedPiece = boardGrid[cursor.x][cursor.y];
+                state = 2;
+                repaintSquare( point );
+                repaintSquare( selected );
+            }
+            return;
+        }
+        if ( state == 2 ) {
+            if ( Rules.pieceSide[boardGrid[cursor.x][cursor.y]] == 0 ) {
+                selected.x = cursor.x;
+                selected.y = cursor.y;
+                selectedPiece = boardGrid[cursor.x][cursor.y];
+                state = 2;
+                repaintSquare( point );
+                repaintSquare( selected );
+            } else if ( Rules.canMove( boardGrid, selectedPiece, redPieces[selectedPiece],
+                                          cursor ) ) {
+                movePiece ( selectedPiece, cursor );
+                // When the player's move ends the game, the board resets at once and the computer
+                // gets no turn.
+                if ( gameOver ) {
+                    resetBoard ();
+                    repaint ();
+                    return;
+                }
+                state = 3;
+                // Clearing the selection stops the blink thread from redrawing a square during the
+                // computer's turn.
+                selected.x = -1;
+                selected.y = -1;
+                // The blink thread picks this flag up and runs the search, so the key handler
+                // returns without waiting.
+                aiPending = true;
+            }
+            return;
+        }
+    }
+
+    protected void stopGame() {
+        blinker.stop();
+        ChinaChess.getInstance().quitApp();
+    }
+    protected void resetAndReturn() {
+        resetBoard();
+        ChinaChess.getInstance().showGame();
+    }
+
+    protected void showHelp() {
+        if (infoAlert == null) {
+            infoAlert = new Alert("说明");
+            infoAlert.setString("玩家执红,手机执黑,\n用方向杆向四个方向\n移动来选择落点，然\n后按下方向杆落子。" + "\n" + "http://wap.mobilegames.example");
+        }
+        ChinaChess.getInstance();
+        ChinaChess.getDisplay().setCurrent(infoAlert);
+    }
+
+    protected void onResize() {
+    }
+
+    /**
+     * Indices 0 to 15 are the side on rows 7 to 10 and 16 to 31 the side on rows 1 to 4. Each half
+     * uses the same order: king, two guards, two elephants, two horses, two chariots, two cannons,
+     * then five soldiers.
+     */
+    private void resetBoard() {
+        redPieces[0].x = 5;
+        redPieces[0].y = 10;
+        redPieces[1].x = 4;
+        redPieces[1].y = 10;
+        redPieces[2].x = 6;
+        redPieces[2].y = 10;
+        redPieces[3].x = 3;
+        redPieces[3].y = 10;
+        redPieces[4].x = 7;
+        redPieces[4].y = 10;
+        redPieces[5].x = 2;
+        redPieces[5].y = 10;
+        redPieces[6].x = 8;
+        redPieces[6].y = 10;
+        redPieces[7].x = 1;
+        redPieces[7].y = 10;
+        redPieces[8].x = 9;
+        redPieces[8].y = 10;
+        redPieces[9].x = 2;
+        redPieces[9].y = 8;
+        redPieces[10].x = 8;
+        redPieces[10].y = 8;
+        redPieces[11].x = 1;
+        redPieces[11].y = 7;
+        redPieces[12].x = 3;
+        redPieces[12].y = 7;
+        redPieces[13].x = 5;
+        redPieces[13].y = 7;
+        redPieces[14].x = 7;
+        redPieces[14].y = 7;
+        redPieces[15].x = 9;
+        redPieces[15].y = 7;
+        redPieces[16].x = 5;
+        redPieces[16].y = 1;
+        redPieces[17].x = 4;
+        redPieces[17].y = 1;
+        redPieces[18].x = 6;
+        redPieces[18].y = 1;
+        redPieces[19].x = 3;
+        redPieces[19].y = 1;
+        redPieces[20].x = 7;
+        redPieces[20].y = 1;
+        redPieces[21].x = 2;
+        redPieces[21].y = 1;
+        redPieces[22].x = 8;
+        redPieces[22].y = 1;
+        redPieces[23].x = 1;
+        redPieces[23].y = 1;
+        redPieces[24].x = 9;
+        redPieces[24].y = 1;
+        redPieces[25].x = 2;
+        redPieces[25].y = 3;
+        redPieces[26].x = 8;
+        redPieces[26].y = 3;
+        redPieces[27].x = 1;
+        redPieces[27].y = 4;
+        redPieces[28].x = 3;
+        redPieces[28].y = 4;
+        redPieces[29].x = 5;
+        redPieces[29].y = 4;
+        redPieces[30].x = 7;
+        redPieces[30].y = 4;
+        redPieces[31].x = 9;
+        redPieces[31].y = 4;
+        turn = 0;
+        // The grid is rebuilt from the piece positions, so the positions are the source of truth
+        // and the grid is derived from them.
+        Rules.placePieces( boardGrid, redPieces );
+        lastFrom.x = 0;
+        lastFrom.y = 0;
+        lastTo.x = 0;
+        lastTo.y = 0;
+        selectedPiece = 0x20;
+        gameOver = false;
+        cursor = new Point( 2, 8 );
+        selected = new Point( -1, -1 );
+        state = 1;
+        cursorVisible = true;
+        aiPending = false;
+    }
+
+    /**
+     * Returns false and changes nothing when the game is over or the move is illegal.
+     */
+    private boolean movePiece (int piece, Point destination) {
+        if (gameOver) return false;
+        if (!Rules.canMove( boardGrid, piece, redPieces[piece],
+                                                   destination )) {
+            return false;
+        }
+        // a captured piece gets x = 0
+        if (boardGrid[destination.x][destination.y] != 0x20) redPieces[boardGrid[destination.x][destination.y]].x = 0;
+        // oldTo keeps the previous move's target, so that square can be redrawn after the move.
+        Point oldFrom = new Point (lastFrom);
+        Point oldTo = new Point (lastTo);
+        lastFrom.x = redPieces[piece].x;
+        lastFrom.y = redPieces[piece].y;
+        lastTo.x = destination.x;
+        lastTo.y = destination.y;
+        Point oldPos = new Point (redPieces[piece]);
+        redPieces[piece].x = destination.x;
+        redPieces[piece].y = destination.y;
+        Rules.placePieces( boardGrid, redPieces );
+        selectedPiece = 0x20;
+        // turn flips before the king test, so it checks the king of the side that must move next.
+        turn = turn == 0 ? 1 : 0;
+        selected.x = destination.x;
+        selected.y = destination.y;
+        repaintSquare( oldPos );
+        repaintSquare( oldTo );
+        // the game ends once the king of the side to move has been captured
+        if ( redPieces[Rules.kingIndex[turn]].x == 0 )
+            gameOver = true;
+        return true;
+    }
+
+    private void computerMove() {
+        if (turn == 0) return;
+        int moveFlag = 0;
+        byte moveTargetPiece = 0;
+        byte movePiece = 0;
+        // The search works on copies, so it can change pieces and grid without touching the shown
+        // position.
+        for (int i = 0; i < 32; i++) {
+            savedRedPieces[i].x = redPieces[i].x;
+            savedRedPieces[i].y = redPieces[i].y;
+        }
+        byte aiPlayer = (byte) turn;
+        for (int i = 0; i < 11; i++) {
+            for (int j = 0; j < 12; j++) {
+                savedBoardGrid[i][j] = boardGrid[i][j];
+            }
+        }
+        int maxDepth = 32;
+        Point destination = new Point (0, 0);
+
+        // The result holds a move flag, the captured piece and the moving piece, and the target
+        // square is written into destination.
+        int[] result = ComputerSearch.search(searchDepth, savedBoardGrid, savedRedPieces, aiPlayer, maxDepth, destination);
+        moveFlag = result[0];
+        moveTargetPiece = (byte)result[1];
+        movePiece = (byte)result[2];
+        if (moveFlag != 0) {
+            movePiece (movePiece, destination);
+            if (gameOver) {
+                resetBoard ();
+                gameOver = false;
+                repaint ();
+            }
+        } else {
+            gameOver = true;
+            resetBoard ();
+            gameOver = false;
+            repaint ();
+        }
+        // The player may move again only after the computer's move, or after the reset, is done.
+        state = 1;
+    }
+
+
+    private void repaintSquare( Point point ) {
+        if ( point.x < 0 || point.y < 0 ) {
+            return;
+        } else {
+            // The redraw area runs from a square's top left corner to the next square's top left
+            // corner.
+            repaint( ( point.x - 1 ) * 19 + 0 + 3,
+                     ( point.y - 1 ) * 19 + 0 + 8,
+                     point.x * 19 + 0 + 3,
+                     point.y * 19 + 0 + 8 );
+            return;
+        }
+    }
+
+    private void repaintCursor (Point point) {
+        if (point.x < 0 || point.y < 0) return;
+        // The cursor image sits 2 pixels right and 8 pixels down from its square, so its redraw
+        // area shifts by the same amount.
+        repaint ((point.x - 1) * 19 + 0 + 3 + 2,
+                 (point.y - 1) * 19 + 0 + 8 + 8,
+                 point.x * 19 + 0 + 3 + 2,
+                 point.y * 19 + 0 + 8 + 8);
+    }
+
+    static class BlinkThread extends Thread {
+        private boolean running;
+        private final GameScreen game;
+
+        BlinkThread(GameScreen _game) {
+                game = _game;
+                running = true;
+        }
+
+        /**
+         * This thread runs the computer's move and toggles blinking every 300 ms. With no
+         * selection and no pending move, the loop spins without sleeping.
+         */
+        public void run () {
+                Point point = new Point (0, 0);
+                while (running) {
+                        if (game.aiPending) {
+                                // The flag is cleared before the search, so one request runs
+                                // exactly one computer move.
+                                game.aiPending = false;
+                                game.computerMove ();
+                                continue;
+                        }
+                        if (game.selected.x >= 0 && game.selected.y >= 0) {
+                                try {
+                                        point.x = game.selected.x;
+                                        point.y = game.selected.y;
+                                        sleep (300);
+                                        game.cursorVisible = !game.cursorVisible;
+                                        // The old square is redrawn only if the selection did not
+                                        // move during the sleep; the current square is always
+                                        // redrawn.
+                                        if (point.x == game.selected.x && point.y == game.selected.y) game.repaintSquare (point);
+                                        game.repaintSquare (game.selected);
+                                } catch (Exception exception) {}
+                        }
+                }
+        }
+
+        public void stop () {
+                running = false;
+        }
+    }
+}
