@@ -1,7 +1,7 @@
+import app.graphics.MoveRules;
+import app.graphics.Point;
+import app.ui.AppCanvas;
 import chess.core.logic.ComputerSearch;
-import chess.core.logic.Point;
-import chess.core.logic.Rules;
-import chess.core.ui.BaseCanvas;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class GameScreen extends BaseCanvas implements CommandListener {
+public class GameScreen extends AppCanvas implements CommandListener {
     public static final byte PIECE_CODE_K = 19;
     public static final byte PIECE_CODE_N = 0;
     public static final byte PIECE_CODE_V = 19;
@@ -96,14 +96,14 @@ public class GameScreen extends BaseCanvas implements CommandListener {
     public void commandAction(Command command, Displayable displayable) {
     }
 
-    public void paintBoard(Graphics graphics) {
+    protected void drawContent(Graphics graphics) {
         graphics.drawImage(boardImage, 0, 0, 16 | 4);
         for(int i = 0; i < 11; i++)
             for(int j = 0; j < 12; j++)
                 if(boardGrid[i][j] != 0x20 && (i != selected.x || j != selected.y || cursorVisible)) {
                     // Grid cells hold piece indices 0 to 31, or 0x20 for empty; the table maps an
                     // index to an image slot, and values above 13 draw nothing.
-                    byte k = Rules.pieceImage[boardGrid[i][j]];
+                    byte k = MoveRules.kinds[boardGrid[i][j]];
                     if(k <= 13)
                         graphics.drawImage(pieceImages[k], (i - 1) * 19 + 0 + 3, (j - 1) * 19 + 0 + 8, 16 | 4);
                 }
@@ -111,9 +111,9 @@ public class GameScreen extends BaseCanvas implements CommandListener {
         // The cursor is green on a side 0 piece or on a legal target for the picked piece, and
         // grey otherwise.
         if(cursor.x >= 0 && cursor.y >= 0)
-            if(Rules.pieceSide[boardGrid[cursor.x][cursor.y]] == 0)
+            if(MoveRules.sides[boardGrid[cursor.x][cursor.y]] == 0)
                 graphics.drawImage(enableCursorImage, (cursor.x - 1) * 19 + 0 + 3 + 2, (cursor.y - 1) * 19 + 0 + 8 + 8, 16 | 4);
-            else if(selectedPiece != 0x20 && Rules.canMove(boardGrid, selectedPiece, redPieces[selectedPiece], cursor))
+            else if(selectedPiece != 0x20 && MoveRules.canMove(boardGrid, selectedPiece, redPieces[selectedPiece], cursor))
                 graphics.drawImage(enableCursorImage, (cursor.x - 1) * 19 + 0 + 3 + 2, (cursor.y - 1) * 19 + 0 + 8 + 8, 16 | 4);
             else
                 graphics.drawImage(disableCursorImage, (cursor.x - 1) * 19 + 0 + 3 + 2, (cursor.y - 1) * 19 + 0 + 8 + 8, 16 | 4);
@@ -178,7 +178,7 @@ public class GameScreen extends BaseCanvas implements CommandListener {
     private void selectPiece() {
         Point point = new Point( selected );
         if ( state == 1 ) {
-            if ( Rules.pieceSide[boardGrid[cursor.x][cursor.y]] == 0 ) {
+            if ( MoveRules.sides[boardGrid[cursor.x][cursor.y]] == 0 ) {
                 selected.x = cursor.x;
                 selected.y = cursor.y;
                 selectedPiece = boardGrid[cursor.x][cursor.y];
@@ -189,14 +189,14 @@ public class GameScreen extends BaseCanvas implements CommandListener {
             return;
         }
         if ( state == 2 ) {
-            if ( Rules.pieceSide[boardGrid[cursor.x][cursor.y]] == 0 ) {
+            if ( MoveRules.sides[boardGrid[cursor.x][cursor.y]] == 0 ) {
                 selected.x = cursor.x;
                 selected.y = cursor.y;
                 selectedPiece = boardGrid[cursor.x][cursor.y];
                 state = 2;
                 repaintSquare( point );
                 repaintSquare( selected );
-            } else if ( Rules.canMove( boardGrid, selectedPiece, redPieces[selectedPiece],
+            } else if ( MoveRules.canMove( boardGrid, selectedPiece, redPieces[selectedPiece],
                                           cursor ) ) {
                 movePiece ( selectedPiece, cursor );
                 // When the player's move ends the game, the board resets at once and the computer
@@ -220,12 +220,20 @@ public class GameScreen extends BaseCanvas implements CommandListener {
     }
 
     protected void stopGame() {
-        blinker.stop();
+        blinker.stopBlinking();
         ChinaChess.getInstance().quitApp();
     }
     protected void resetAndReturn() {
         resetBoard();
         ChinaChess.getInstance().showGame();
+    }
+
+    protected void showScores() {
+        stopGame();
+    }
+
+    protected void showOptions() {
+        resetAndReturn();
     }
 
     protected void showHelp() {
@@ -237,7 +245,7 @@ public class GameScreen extends BaseCanvas implements CommandListener {
         ChinaChess.getDisplay().setCurrent(infoAlert);
     }
 
-    protected void onResize() {
+    protected void onShow() {
     }
 
     /**
@@ -313,7 +321,7 @@ public class GameScreen extends BaseCanvas implements CommandListener {
         turn = 0;
         // The grid is rebuilt from the piece positions, so the positions are the source of truth
         // and the grid is derived from them.
-        Rules.placePieces( boardGrid, redPieces );
+        MoveRules.fillBoard( boardGrid, redPieces );
         lastFrom.x = 0;
         lastFrom.y = 0;
         lastTo.x = 0;
@@ -332,7 +340,7 @@ public class GameScreen extends BaseCanvas implements CommandListener {
      */
     private boolean movePiece (int piece, Point destination) {
         if (gameOver) return false;
-        if (!Rules.canMove( boardGrid, piece, redPieces[piece],
+        if (!MoveRules.canMove( boardGrid, piece, redPieces[piece],
                                                    destination )) {
             return false;
         }
@@ -348,7 +356,7 @@ public class GameScreen extends BaseCanvas implements CommandListener {
         Point oldPos = new Point (redPieces[piece]);
         redPieces[piece].x = destination.x;
         redPieces[piece].y = destination.y;
-        Rules.placePieces( boardGrid, redPieces );
+        MoveRules.fillBoard( boardGrid, redPieces );
         selectedPiece = 0x20;
         // turn flips before the king test, so it checks the king of the side that must move next.
         turn = turn == 0 ? 1 : 0;
@@ -357,7 +365,7 @@ public class GameScreen extends BaseCanvas implements CommandListener {
         repaintSquare( oldPos );
         repaintSquare( oldTo );
         // the game ends once the king of the side to move has been captured
-        if ( redPieces[Rules.kingIndex[turn]].x == 0 )
+        if ( redPieces[MoveRules.sideStarts[turn]].x == 0 )
             gameOver = true;
         return true;
     }
@@ -469,7 +477,7 @@ public class GameScreen extends BaseCanvas implements CommandListener {
                 }
         }
 
-        public void stop () {
+        public void stopBlinking () {
                 running = false;
         }
     }

@@ -1,4 +1,4 @@
-import chess.core.ui.ImageLoader;
+import app.ui.DigitImages;
 
 import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
@@ -122,7 +122,7 @@ public class SplashCanvas extends FullCanvas implements Runnable {
 
     private static void loadLogo() {
         try {
-            Image image = ImageLoader.load ("/DownGame_LOGO.png", 3642);
+            Image image = DigitImages.loadImage ("/DownGame_LOGO.png", 3642);
             DirectGraphics directgraphics = DirectUtils.getDirectGraphics( image.getGraphics() );
             drawWidth = imageWidth = image.getWidth();
             drawHeight = imageHeight = image.getHeight();
