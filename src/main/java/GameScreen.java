@@ -43,7 +43,7 @@ public class GameScreen extends AppCanvas implements CommandListener {
     private int state;
     private boolean cursorVisible;
     private int searchDepth;
-    private boolean aiPending;
+    private volatile boolean aiPending;
     private BlinkThread blinker;
 
     public GameScreen() {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Nokia UI API's DirectGraphics, which the phone supplies and no registry serves:
- * pixels in the one format the game uses, 4444 ARGB in a short (top nibble alpha), drawn through
- * MIDP's drawRGB and read back from the image under the Graphics, and triangles in an ARGB colour.
+ * pixels in the one format the game uses, 4444 ARGB in a short (top nibble alpha), drawn as a MIDP
+ * RGB image and read back from the image under the Graphics, and triangles in an ARGB colour.
  */
 package com.nokia.mid.ui;
 
@@ -33,7 +33,8 @@ public class DirectGraphics {
                     argb |= ((pixel >> shift) & 0xF) * 0x11 << (shift * 2);
                 rgb[row * width + col] = transparency ? argb : argb | 0xFF000000;
             }
-        graphics.drawRGB(rgb, 0, width, x, y, width, height, true);
+        // The emulator's drawRGB copies pixels without blending, so an image carries the alpha.
+        graphics.drawImage(Image.createRGBImage(rgb, width, height, true), x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     /** Reads what is under the Graphics: an image's pixels, or the screen's during paint. */
