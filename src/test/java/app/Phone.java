@@ -8,6 +8,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
 import org.microemu.DisplayAccess;
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -19,7 +20,8 @@ public class Phone {
     }
 
     public static Displayable current() {
-        DisplayAccess access = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        MIDletAccess midlet = MIDletBridge.getMIDletAccess();
+        DisplayAccess access = midlet == null ? null : midlet.getDisplayAccess();
         return access == null ? null : access.getCurrent();
     }
 
