@@ -9,16 +9,15 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class DirectGraphics {
-    public static final int TYPE_USHORT_4444_ARGB = 4444;
-
     private final Graphics graphics;
 
     DirectGraphics(Graphics graphics) {
         this.graphics = graphics;
     }
 
+    /** 4444 ARGB, the format that every caller passes. */
     public int getNativePixelFormat() {
-        return TYPE_USHORT_4444_ARGB;
+        return 4444;
     }
 
     /** Without transparency every pixel is drawn opaque. */
