@@ -24,13 +24,16 @@ public class ChinaChess extends MIDlet implements Runnable {
         return display;
     }
 
-    public void run() {
+    public synchronized void run() {
         // Run by the thread the splash starts on its first frame; gameCanvas stays null until this
         // returns.
         gameCanvas = new GameScreen();
+        notifyAll();
     }
 
-    public void showGame() {
+    public synchronized void showGame() {
+        // The splash may ask before the canvas is built; it then waits for run to finish.
+        while ( gameCanvas == null ) try { wait(); } catch ( InterruptedException e ) { }
         display.setCurrent( gameCanvas );
     }
 

@@ -65,13 +65,14 @@ public class SplashCanvas extends FullCanvas implements Runnable {
     }
 
     protected void showNotify() {
+        // The buffers that hideNotify freed are loaded again before the fade restarts.
+        if ( sourcePixels == null ) loadLogo();
         animThread = new Thread( this );
         animThread.start();
     }
 
     protected void hideNotify() {
-        // When hidden, the animation stops and the pixel buffers are freed; after that, paint has
-        // no pixels to draw the fade with.
+        // When hidden, the animation stops and the pixel buffers are freed until showNotify.
         animThread = null;
         releasePixels();
         System.gc();
@@ -83,9 +84,9 @@ public class SplashCanvas extends FullCanvas implements Runnable {
         for ( int y = 0; y < imageHeight; y++ ) {
             for ( int x = 0; x < imageWidth; x++ ) {
                 // The top nibble is the frame number minus the row band, with 16 bands down the
-                // image. On frame 8 the top row gets 8 and lower bands get less, so the image
+                // image. On frame 8 the top row gets 8 and lower bands get less, down to none, so the image
                 // appears from the top down.
-                int i = (fade - y * 16 / imageHeight << 12);
+                int i = (Math.max( 0, fade - y * 16 / imageHeight ) << 12);
                 pixels[y * imageWidth + x] =
                 (short)(sourcePixels[y * imageWidth + x] & 0xfff | i);
             }

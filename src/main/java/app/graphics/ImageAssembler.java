@@ -204,9 +204,10 @@ public class ImageAssembler {
         byte[] data = new byte[size];
         try {
             InputStream stream = Runtime.getRuntime().getClass().getResourceAsStream(filename);
-            // fileSize bytes are requested in one read, and any failure, including a missing
-            // resource, surfaces as IllegalArgumentException.
-            stream.read(data, 0, size);
+            // Up to fileSize bytes are read, over as many reads as the stream needs, and any
+            // failure, including a missing resource, surfaces as IllegalArgumentException.
+            int read = 0, count;
+            while (read < size && (count = stream.read(data, read, size - read)) > 0) read += count;
             stream.close();
         } catch (Exception e) {
             throw new IllegalArgumentException("IOException!");

@@ -56,9 +56,10 @@ public final class DigitImages {
         byte[] data = new byte[size];
         try {
             InputStream stream = Runtime.getRuntime().getClass().getResourceAsStream(filename);
-            // Exactly fileSize bytes are requested, so the caller has to pass the resource's
-            // length.
-            stream.read(data, 0, size);
+            // Up to fileSize bytes are read, over as many reads as the stream needs; a shorter
+            // resource leaves the rest of the buffer zero.
+            int read = 0, count;
+            while (read < size && (count = stream.read(data, read, size - read)) > 0) read += count;
             stream.close();
         } catch (IOException e) {
             throw new IllegalArgumentException("IOException!");
