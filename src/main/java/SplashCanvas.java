@@ -65,8 +65,11 @@ public class SplashCanvas extends FullCanvas implements Runnable {
     }
 
     protected void showNotify() {
-        // The buffers that hideNotify freed are loaded again before the fade restarts.
-        if ( sourcePixels == null ) loadLogo();
+        // The buffers and logo that hideNotify freed are loaded again before the fade restarts.
+        if ( sourcePixels == null ) {
+            loadLogo();
+            logoPending = true;
+        }
         animThread = new Thread( this );
         animThread.start();
     }
