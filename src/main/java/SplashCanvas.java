@@ -87,8 +87,8 @@ public class SplashCanvas extends FullCanvas implements Runnable {
         for ( int y = 0; y < imageHeight; y++ ) {
             for ( int x = 0; x < imageWidth; x++ ) {
                 // The top nibble is the frame number minus the row band, with 16 bands down the
-                // image. On frame 8 the top row gets 8 and lower bands get less, down to none, so the image
-                // appears from the top down.
+                // image. On frame 8 the top row gets 8 and lower bands get less, down to none, so
+                // the image appears from the top down.
                 int i = (Math.max( 0, fade - y * 16 / imageHeight ) << 12);
                 pixels[y * imageWidth + x] =
                 (short)(sourcePixels[y * imageWidth + x] & 0xfff | i);
