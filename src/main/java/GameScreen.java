@@ -97,7 +97,7 @@ public class GameScreen extends AppCanvas implements CommandListener {
     }
 
     protected void drawContent(Graphics graphics) {
-        graphics.drawImage(boardImage, 0, 0, 16 | 4);
+        graphics.drawImage(boardImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         for(int i = 0; i < 11; i++)
             for(int j = 0; j < 12; j++)
                 if(boardGrid[i][j] != 0x20 && (i != selected.x || j != selected.y || cursorVisible)) {
@@ -105,18 +105,18 @@ public class GameScreen extends AppCanvas implements CommandListener {
                     // index to an image slot, and values above 13 draw nothing.
                     byte k = MoveRules.kinds[boardGrid[i][j]];
                     if(k <= 13)
-                        graphics.drawImage(pieceImages[k], (i - 1) * 19 + 0 + 3, (j - 1) * 19 + 0 + 8, 16 | 4);
+                        graphics.drawImage(pieceImages[k], (i - 1) * 19 + 0 + 3, (j - 1) * 19 + 0 + 8, Graphics.TOP | Graphics.LEFT);
                 }
 
         // The cursor is green on a side 0 piece or on a legal target for the picked piece, and
         // grey otherwise.
         if(cursor.x >= 0 && cursor.y >= 0)
             if(MoveRules.sides[boardGrid[cursor.x][cursor.y]] == 0)
-                graphics.drawImage(enableCursorImage, (cursor.x - 1) * 19 + 0 + 3 + 2, (cursor.y - 1) * 19 + 0 + 8 + 8, 16 | 4);
+                graphics.drawImage(enableCursorImage, (cursor.x - 1) * 19 + 0 + 3 + 2, (cursor.y - 1) * 19 + 0 + 8 + 8, Graphics.TOP | Graphics.LEFT);
             else if(selectedPiece != 0x20 && MoveRules.canMove(boardGrid, selectedPiece, redPieces[selectedPiece], cursor))
-                graphics.drawImage(enableCursorImage, (cursor.x - 1) * 19 + 0 + 3 + 2, (cursor.y - 1) * 19 + 0 + 8 + 8, 16 | 4);
+                graphics.drawImage(enableCursorImage, (cursor.x - 1) * 19 + 0 + 3 + 2, (cursor.y - 1) * 19 + 0 + 8 + 8, Graphics.TOP | Graphics.LEFT);
             else
-                graphics.drawImage(disableCursorImage, (cursor.x - 1) * 19 + 0 + 3 + 2, (cursor.y - 1) * 19 + 0 + 8 + 8, 16 | 4);
+                graphics.drawImage(disableCursorImage, (cursor.x - 1) * 19 + 0 + 3 + 2, (cursor.y - 1) * 19 + 0 + 8 + 8, Graphics.TOP | Graphics.LEFT);
     }
 
     protected void handleKey (int key) {
@@ -130,7 +130,7 @@ public class GameScreen extends AppCanvas implements CommandListener {
                 return;
             }
             switch ( getGameAction( key ) ) {
-            case 2:
+            case LEFT:
                 // These bounds keep the cursor within columns 1 to 9 and rows 1 to 10.
                 if ( cursor.x > 1 ) {
                     cursor.x--;
@@ -139,7 +139,7 @@ public class GameScreen extends AppCanvas implements CommandListener {
                 }
                 break;
 
-            case 5:
+            case RIGHT:
                 if ( cursor.x <= 8 ) {
                     cursor.x++;
                     repaintCursor( point );
@@ -147,7 +147,7 @@ public class GameScreen extends AppCanvas implements CommandListener {
                 }
                 break;
 
-            case 1:
+            case UP:
                 if ( cursor.y > 1 ) {
                     cursor.y--;
                     repaintCursor( point );
@@ -155,7 +155,7 @@ public class GameScreen extends AppCanvas implements CommandListener {
                 }
                 break;
 
-            case 6:
+            case DOWN:
                 if ( cursor.y <= 9 ) {
                     cursor.y++;
                     repaintCursor( point );

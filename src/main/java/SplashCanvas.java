@@ -42,7 +42,7 @@ public class SplashCanvas extends FullCanvas implements Runnable {
                     // to build the game screen, and paint loads the logo.
                     logoPending = true;
                     Thread thread = new Thread ( midlet );
-                    thread.setPriority ( 10 );
+                    thread.setPriority ( Thread.MAX_PRIORITY );
                     thread.start();
                 }
                 fadePixels( i );
@@ -106,7 +106,7 @@ public class SplashCanvas extends FullCanvas implements Runnable {
             logoPending = false;
         }
         if (introDone) {
-            graphics.drawImage(logoImage, 0, 0, 20);
+            graphics.drawImage(logoImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             return;
         }
         graphics.setColor(0xffffff);

@@ -10,6 +10,7 @@ import com.nokia.mid.ui.DirectUtils;
 import java.io.IOException;
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /** Wrapper for digit image */
@@ -30,7 +31,7 @@ public final class DigitImages {
             Image temp = Image.createImage(digitWidth, digitHeight);
             // Drawing the whole strip shifted left by i*13 leaves only digit i inside the 13-pixel
             // target; for example, digit 3 comes from source columns 39 to 51.
-            temp.getGraphics().drawImage(image, -i*digitWidth, 0, 0x14);
+            temp.getGraphics().drawImage(image, -i*digitWidth, 0, Graphics.TOP | Graphics.LEFT);
             digits[i] = temp;
         }
 

@@ -79,7 +79,7 @@ public class MenuCanvas extends FullCanvas {
             // Buttons are centred as a column with 15-pixel gaps; for example, with itemHeight 25
             // the column is (25+15)*4 = 160 tall, so the top is (208-160)/2 = 24 and the rows
             // start at y 24, 64, 104 and 144.
-            dg.drawPixels(menuItems[i][i == selected ? 1 : 0], true, 0, itemWidth, (176-itemWidth)/2, (208-(itemHeight+15)*4)/2 + i*(itemHeight+15), itemWidth, itemHeight, 0, AppCanvas.PIXEL_FORMAT);
+            dg.drawPixels(menuItems[i][i == selected ? 1 : 0], true, 0, itemWidth, (AppCanvas.SCREEN_WIDTH-itemWidth)/2, (AppCanvas.SCREEN_HEIGHT-(itemHeight+15)*4)/2 + i*(itemHeight+15), itemWidth, itemHeight, 0, AppCanvas.PIXEL_FORMAT);
         }
 
         // draw name
@@ -89,11 +89,11 @@ public class MenuCanvas extends FullCanvas {
             g.fillRect(0, 0, AppCanvas.SCREEN_WIDTH, 60);
             
             g.setColor(0xFF0000);
-            // Anchor 0x14 is TOP|LEFT; each copy of the caption sits 20 pixels lower and 100
-            // pixels further left inside the 60-pixel white band.
-            g.drawString(caption, 0, 0, 0x14);
-            g.drawString(caption, -100, 20, 0x14);
-            g.drawString(caption, -200, 40, 0x14);
+            // Each copy of the caption sits 20 pixels lower and 100 pixels further left inside
+            // the 60-pixel white band.
+            g.drawString(caption, 0, 0, Graphics.TOP | Graphics.LEFT);
+            g.drawString(caption, -100, 20, Graphics.TOP | Graphics.LEFT);
+            g.drawString(caption, -200, 40, Graphics.TOP | Graphics.LEFT);
         }
     }
     
@@ -125,7 +125,7 @@ public class MenuCanvas extends FullCanvas {
     // commands
     protected void keyPressed(int code) {
         switch(code) {
-        case 49:
+        case KEY_NUM1:
             owner.exitApp();
             break;
             
