@@ -105,18 +105,18 @@ public class GameScreen extends AppCanvas implements CommandListener {
                     // index to an image slot, and values above 13 draw nothing.
                     byte k = MoveRules.kinds[boardGrid[i][j]];
                     if(k <= 13)
-                        graphics.drawImage(pieceImages[k], (i - 1) * 19 + 0 + 3, (j - 1) * 19 + 0 + 8, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(pieceImages[k], (i - 1) * 19 + 3, (j - 1) * 19 + 8, Graphics.TOP | Graphics.LEFT);
                 }
 
         // The cursor is green on a side 0 piece or on a legal target for the picked piece, and
         // grey otherwise.
         if(cursor.x >= 0 && cursor.y >= 0)
             if(MoveRules.sides[boardGrid[cursor.x][cursor.y]] == 0)
-                graphics.drawImage(enableCursorImage, (cursor.x - 1) * 19 + 0 + 3 + 2, (cursor.y - 1) * 19 + 0 + 8 + 8, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(enableCursorImage, (cursor.x - 1) * 19 + 3 + 2, (cursor.y - 1) * 19 + 8 + 8, Graphics.TOP | Graphics.LEFT);
             else if(selectedPiece != 0x20 && MoveRules.canMove(boardGrid, selectedPiece, redPieces[selectedPiece], cursor))
-                graphics.drawImage(enableCursorImage, (cursor.x - 1) * 19 + 0 + 3 + 2, (cursor.y - 1) * 19 + 0 + 8 + 8, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(enableCursorImage, (cursor.x - 1) * 19 + 3 + 2, (cursor.y - 1) * 19 + 8 + 8, Graphics.TOP | Graphics.LEFT);
             else
-                graphics.drawImage(disableCursorImage, (cursor.x - 1) * 19 + 0 + 3 + 2, (cursor.y - 1) * 19 + 0 + 8 + 8, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(disableCursorImage, (cursor.x - 1) * 19 + 3 + 2, (cursor.y - 1) * 19 + 8 + 8, Graphics.TOP | Graphics.LEFT);
     }
 
     protected void handleKey (int key) {
@@ -241,7 +241,6 @@ public class GameScreen extends AppCanvas implements CommandListener {
             infoAlert = new Alert("说明");
             infoAlert.setString("玩家执红,手机执黑,\n用方向杆向四个方向\n移动来选择落点，然\n后按下方向杆落子。" + "\n" + "http://wap.mobilegames.example");
         }
-        ChinaChess.getInstance();
         ChinaChess.getDisplay().setCurrent(infoAlert);
     }
 
@@ -347,7 +346,6 @@ public class GameScreen extends AppCanvas implements CommandListener {
         // a captured piece gets x = 0
         if (boardGrid[destination.x][destination.y] != 0x20) redPieces[boardGrid[destination.x][destination.y]].x = 0;
         // oldTo keeps the previous move's target, so that square can be redrawn after the move.
-        Point oldFrom = new Point (lastFrom);
         Point oldTo = new Point (lastTo);
         lastFrom.x = redPieces[piece].x;
         lastFrom.y = redPieces[piece].y;
@@ -372,9 +370,6 @@ public class GameScreen extends AppCanvas implements CommandListener {
 
     private void computerMove() {
         if (turn == 0) return;
-        int moveFlag = 0;
-        byte moveTargetPiece = 0;
-        byte movePiece = 0;
         // The search works on copies, so it can change pieces and grid without touching the shown
         // position.
         for (int i = 0; i < 32; i++) {
@@ -393,11 +388,8 @@ public class GameScreen extends AppCanvas implements CommandListener {
         // The result holds a move flag, the captured piece and the moving piece, and the target
         // square is written into destination.
         int[] result = ComputerSearch.search(searchDepth, savedBoardGrid, savedRedPieces, aiPlayer, maxDepth, destination);
-        moveFlag = result[0];
-        moveTargetPiece = (byte)result[1];
-        movePiece = (byte)result[2];
-        if (moveFlag != 0) {
-            movePiece (movePiece, destination);
+        if (result[0] != 0) {
+            movePiece (result[2], destination);
             if (gameOver) {
                 resetBoard ();
                 gameOver = false;
@@ -420,10 +412,10 @@ public class GameScreen extends AppCanvas implements CommandListener {
         } else {
             // The redraw area runs from a square's top left corner to the next square's top left
             // corner.
-            repaint( ( point.x - 1 ) * 19 + 0 + 3,
-                     ( point.y - 1 ) * 19 + 0 + 8,
-                     point.x * 19 + 0 + 3,
-                     point.y * 19 + 0 + 8 );
+            repaint( ( point.x - 1 ) * 19 + 3,
+                     ( point.y - 1 ) * 19 + 8,
+                     point.x * 19 + 3,
+                     point.y * 19 + 8 );
             return;
         }
     }
@@ -432,10 +424,10 @@ public class GameScreen extends AppCanvas implements CommandListener {
         if (point.x < 0 || point.y < 0) return;
         // The cursor image sits 2 pixels right and 8 pixels down from its square, so its redraw
         // area shifts by the same amount.
-        repaint ((point.x - 1) * 19 + 0 + 3 + 2,
-                 (point.y - 1) * 19 + 0 + 8 + 8,
-                 point.x * 19 + 0 + 3 + 2,
-                 point.y * 19 + 0 + 8 + 8);
+        repaint ((point.x - 1) * 19 + 3 + 2,
+                 (point.y - 1) * 19 + 8 + 8,
+                 point.x * 19 + 3 + 2,
+                 point.y * 19 + 8 + 8);
     }
 
     static class BlinkThread extends Thread {

@@ -46,14 +46,12 @@ public class SplashCanvas extends FullCanvas implements Runnable {
                     thread.start();
                 }
                 fadePixels( i );
-                Thread.currentThread();
                 Thread.sleep( 10L );
             }
 
             introDone = true;
             repaint();
             serviceRepaints();
-            Thread.currentThread();
             // The logo stays up for one second before the game is shown.
             Thread.sleep( 1000L );
             loadDone = true;

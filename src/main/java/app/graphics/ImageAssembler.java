@@ -44,7 +44,7 @@ public class ImageAssembler {
         for (int i = 0; i < partIndex%6; i++) {
             // Widths of the earlier parts in the same row are summed; for example, part 8 is in
             // row 8/6 = 1, column 2, so x = 24+16 = 40 (parts 6 and 7) and y = 33.
-            x += partSizes[i+((int)(partIndex/6))*6][0];
+            x += partSizes[i+(partIndex/6)*6][0];
         }
         for (int i = 0; i < partIndex/6; i++) y += 33;
         return new int[] { x, y };
@@ -133,7 +133,7 @@ public class ImageAssembler {
         // parse the 11x8 glyph block
         for (int y = 0; y < 8; y++)
             for (int x = 0; x < 11; x++)
-                smallGlyphs[y*11+x] = src[(y+0)*width+x+109];
+                smallGlyphs[y*11+x] = src[y*width+x+109];
     }
     
     /** Assembly point of each image */
@@ -199,21 +199,18 @@ public class ImageAssembler {
     }
     
     public static Image loadImage(String filename, int fileSize) throws IllegalArgumentException {
-        Image loadedImage;
-        int size = fileSize;
-        byte[] data = new byte[size];
+        byte[] data = new byte[fileSize];
         try {
             InputStream stream = Runtime.getRuntime().getClass().getResourceAsStream(filename);
             // Up to fileSize bytes are read, over as many reads as the stream needs, and any
             // failure, including a missing resource, surfaces as IllegalArgumentException.
             int read = 0, count;
-            while (read < size && (count = stream.read(data, read, size - read)) > 0) read += count;
+            while (read < fileSize && (count = stream.read(data, read, fileSize - read)) > 0) read += count;
             stream.close();
         } catch (Exception e) {
             throw new IllegalArgumentException("IOException!");
         }
-        loadedImage = DirectUtils.createImage(data, 0, size);
-        return loadedImage;
+        return DirectUtils.createImage(data, 0, fileSize);
     }
 
     // --- getters

@@ -52,20 +52,17 @@ public final class DigitImages {
     }
     
     public static Image loadImage(String filename, int fileSize) {
-        Image loadedImage;
-        int size = fileSize;
-        byte[] data = new byte[size];
+        byte[] data = new byte[fileSize];
         try {
             InputStream stream = Runtime.getRuntime().getClass().getResourceAsStream(filename);
             // Up to fileSize bytes are read, over as many reads as the stream needs; a shorter
             // resource leaves the rest of the buffer zero.
             int read = 0, count;
-            while (read < size && (count = stream.read(data, read, size - read)) > 0) read += count;
+            while (read < fileSize && (count = stream.read(data, read, fileSize - read)) > 0) read += count;
             stream.close();
         } catch (IOException e) {
             throw new IllegalArgumentException("IOException!");
         }
-        loadedImage = DirectUtils.createImage(data, 0, size);
-        return loadedImage;
+        return DirectUtils.createImage(data, 0, fileSize);
     }
 }
