@@ -20,10 +20,8 @@ public class GameScreen extends AppCanvas implements CommandListener {
     private Alert infoAlert;
     private static final int STATE_IDLE = 1;
     private static final int STATE_PIECE_PICKED = 2;
-    private static final int STATE_FINISHED = 3;
-    private static final int STATE_DONE = 3;
+    private static final int STATE_COMPUTER_TURN = 3;
     private static final int BOARD_LIMIT = 8;
-    private static final int STATE_TURN_WAIT = 2;
     private static Image boardImage = null;
     private static Image disableCursorImage = null;
     private static Image enableCursorImage = null;
@@ -58,7 +56,7 @@ public class GameScreen extends AppCanvas implements CommandListener {
         gameOver = false;
         cursor = null;
         selected = null;
-        state = 1;
+        state = STATE_IDLE;
         cursorVisible = true;
         searchDepth = 2;
         aiPending = false;
@@ -120,8 +118,8 @@ public class GameScreen extends AppCanvas implements CommandListener {
     }
 
     protected void handleKey (int key) {
-        // Keys are ignored while the computer is thinking (state 3) or once the game is over.
-        if ( state != 3 && !gameOver ) {
+        // Keys are ignored while the computer is thinking or once the game is over.
+        if ( state != STATE_COMPUTER_TURN && !gameOver ) {
             Point point = new Point( cursor );
             if ( key == SELECT_KEY ) {
                 selectPiece();
@@ -140,7 +138,7 @@ public class GameScreen extends AppCanvas implements CommandListener {
                 break;
 
             case RIGHT:
-                if ( cursor.x <= 8 ) {
+                if ( cursor.x <= BOARD_LIMIT ) {
                     cursor.x++;
                     repaintCursor( point );
                     repaintCursor( cursor );
@@ -172,28 +170,28 @@ public class GameScreen extends AppCanvas implements CommandListener {
     }
 
     /**
-     * State 1 waits for a side 0 piece. In state 2, choosing another own piece reselects it, and a
-     * legal target makes the move and hands the turn to the computer.
+     * STATE_IDLE waits for a side 0 piece. In STATE_PIECE_PICKED, choosing another own piece
+     * reselects it, and a legal target makes the move and hands the turn to the computer.
      */
     private void selectPiece() {
         Point point = new Point( selected );
-        if ( state == 1 ) {
+        if ( state == STATE_IDLE ) {
             if ( MoveRules.sides[boardGrid[cursor.x][cursor.y]] == 0 ) {
                 selected.x = cursor.x;
                 selected.y = cursor.y;
                 selectedPiece = boardGrid[cursor.x][cursor.y];
-                state = 2;
+                state = STATE_PIECE_PICKED;
                 repaintSquare( point );
                 repaintSquare( selected );
             }
             return;
         }
-        if ( state == 2 ) {
+        if ( state == STATE_PIECE_PICKED ) {
             if ( MoveRules.sides[boardGrid[cursor.x][cursor.y]] == 0 ) {
                 selected.x = cursor.x;
                 selected.y = cursor.y;
                 selectedPiece = boardGrid[cursor.x][cursor.y];
-                state = 2;
+                state = STATE_PIECE_PICKED;
                 repaintSquare( point );
                 repaintSquare( selected );
             } else if ( MoveRules.canMove( boardGrid, selectedPiece, redPieces[selectedPiece],
@@ -206,7 +204,7 @@ public class GameScreen extends AppCanvas implements CommandListener {
                     repaint ();
                     return;
                 }
-                state = 3;
+                state = STATE_COMPUTER_TURN;
                 // Clearing the selection stops the blink thread from redrawing a square during the
                 // computer's turn.
                 selected.x = -1;
@@ -329,7 +327,7 @@ public class GameScreen extends AppCanvas implements CommandListener {
         gameOver = false;
         cursor = new Point( 2, 8 );
         selected = new Point( -1, -1 );
-        state = 1;
+        state = STATE_IDLE;
         cursorVisible = true;
         aiPending = false;
     }
@@ -402,7 +400,7 @@ public class GameScreen extends AppCanvas implements CommandListener {
             repaint ();
         }
         // The player may move again only after the computer's move, or after the reset, is done.
-        state = 1;
+        state = STATE_IDLE;
     }
 
 
