@@ -10,10 +10,6 @@ package app.graphics;
 public class MoveRules {
 	public final static byte redKing = 0;
 	public final static byte redAdvisor = 1;
-	public final static byte redKingAlias = 0;
-	public final static byte redAdvisorAlias = 1;
-	public final static byte redKingSecondAlias = 0;
-	public final static byte redAdvisorSecond = 1;
 	public final static byte redElephant = 2;
 	public final static byte redHorse = 3;
 	public final static byte redChariot = 4;
@@ -28,7 +24,7 @@ public class MoveRules {
 	public final static byte blackSoldier = 13;
 	
 	// Kind of each of the 32 pieces, indexed by piece number.
-	public static byte pieceKinds[] = {
+	public final static byte[] kinds = {
 		redKing, redAdvisor, redAdvisor, redElephant, redElephant,
 		redHorse, redHorse, redChariot, redChariot, redCannon,
 		redCannon, redSoldier, redSoldier, redSoldier, redSoldier,
@@ -37,11 +33,6 @@ public class MoveRules {
 		blackCannon, blackCannon, blackSoldier, blackSoldier, blackSoldier,
 		blackSoldier, blackSoldier, -1
 	};
-	/**
-	 * Both names refer to the same array object, so a change made through pieceKinds shows up
-	 * through kinds as well.
-	 */
-	public final static byte[] kinds = pieceKinds;
 	// Side of each piece: 0 for red, 1 for black.
 	public final static byte[] sides = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
 			0, 0, 0, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, -1 };
@@ -54,7 +45,7 @@ public class MoveRules {
 
 	// Board squares hold a piece number, or 32 when empty.
 	public static boolean canMove(byte[][] board, int piece, Point pos, Point target) {
-		boolean note = false;
+		boolean kingsFace = false;
 		int i = 0, j = 0;
 		// A failed square check ends the call here, so the own-side capture test further down
 		// never runs for this path.
@@ -70,10 +61,10 @@ public class MoveRules {
 						if (board[pos.x][j] == 32)
 							continue;
 						if (kinds[board[pos.x][j]] == blackKing)
-							note = true;
+							kingsFace = true;
 						break;
 					}
-					if (note)
+					if (kingsFace)
 						return true;
 					return false;
 				}
@@ -84,12 +75,12 @@ public class MoveRules {
 						if (board[pos.x][j] == 32)
 							continue;
 						if (kinds[board[pos.x][j]] == redKing)
-							note = true;
+							kingsFace = true;
 						break;
 					}
 				else
 					return false;
-				if (note)
+				if (kingsFace)
 					return true;
 				return false;
 			}
@@ -272,12 +263,11 @@ public class MoveRules {
 	}
 
 	// Whether a piece of the given kind may stand on the given square.
-	public static boolean isAllowedSquare(int piece, Point pos) {
-		// The first argument is a kind from kinds, not a piece number. Squares outside x 1 to 9
-		// and y 1 to 10 are rejected for every kind.
+	public static boolean isAllowedSquare(int kind, Point pos) {
+		// Squares outside x 1 to 9 and y 1 to 10 are rejected for every kind.
 		if ((pos.x < 1) || (pos.x > 9) || (pos.y < 1) || (pos.y > 10))
 			return false;
-		switch (piece) {
+		switch (kind) {
 		case redKing:
 			// The red palace covers x 4 to 6 and y 8 to 10. The black palace mirrors it at y 1 to
 			// 3.
