@@ -26,9 +26,9 @@ public class GameScreen extends AppCanvas implements CommandListener {
     private static Image disableCursorImage = null;
     private static Image enableCursorImage = null;
     private static Image pieceImages[] = new Image[14];
-    private Point redPieces[] = new Point[32];
+    private Point pieces[] = new Point[32];
     private byte boardGrid[][] = new byte[11][12];
-    private Point savedRedPieces[] = new Point[32];
+    private Point savedPieces[] = new Point[32];
     private byte savedBoardGrid[][] = new byte[11][12];
     private int turn;
     Point lastFrom;
@@ -63,8 +63,8 @@ public class GameScreen extends AppCanvas implements CommandListener {
         blinker = new BlinkThread(this);
         try {
             for(int i = 0; i < 32; i++) {
-                redPieces[i] = new Point(0, 0);
-                savedRedPieces[i] = new Point(0, 0);
+                pieces[i] = new Point(0, 0);
+                savedPieces[i] = new Point(0, 0);
             }
 
             boardImage = Image.createImage("/board.png");
@@ -111,7 +111,7 @@ public class GameScreen extends AppCanvas implements CommandListener {
         if(cursor.x >= 0 && cursor.y >= 0)
             if(MoveRules.sides[boardGrid[cursor.x][cursor.y]] == 0)
                 graphics.drawImage(enableCursorImage, (cursor.x - 1) * 19 + 3 + 2, (cursor.y - 1) * 19 + 8 + 8, Graphics.TOP | Graphics.LEFT);
-            else if(selectedPiece != 0x20 && MoveRules.canMove(boardGrid, selectedPiece, redPieces[selectedPiece], cursor))
+            else if(selectedPiece != 0x20 && MoveRules.canMove(boardGrid, selectedPiece, pieces[selectedPiece], cursor))
                 graphics.drawImage(enableCursorImage, (cursor.x - 1) * 19 + 3 + 2, (cursor.y - 1) * 19 + 8 + 8, Graphics.TOP | Graphics.LEFT);
             else
                 graphics.drawImage(disableCursorImage, (cursor.x - 1) * 19 + 3 + 2, (cursor.y - 1) * 19 + 8 + 8, Graphics.TOP | Graphics.LEFT);
@@ -194,7 +194,7 @@ public class GameScreen extends AppCanvas implements CommandListener {
                 state = STATE_PIECE_PICKED;
                 repaintSquare( point );
                 repaintSquare( selected );
-            } else if ( MoveRules.canMove( boardGrid, selectedPiece, redPieces[selectedPiece],
+            } else if ( MoveRules.canMove( boardGrid, selectedPiece, pieces[selectedPiece],
                                           cursor ) ) {
                 movePiece ( selectedPiece, cursor );
                 // When the player's move ends the game, the board resets at once and the computer
@@ -251,74 +251,74 @@ public class GameScreen extends AppCanvas implements CommandListener {
      * then five soldiers.
      */
     private void resetBoard() {
-        redPieces[0].x = 5;
-        redPieces[0].y = 10;
-        redPieces[1].x = 4;
-        redPieces[1].y = 10;
-        redPieces[2].x = 6;
-        redPieces[2].y = 10;
-        redPieces[3].x = 3;
-        redPieces[3].y = 10;
-        redPieces[4].x = 7;
-        redPieces[4].y = 10;
-        redPieces[5].x = 2;
-        redPieces[5].y = 10;
-        redPieces[6].x = 8;
-        redPieces[6].y = 10;
-        redPieces[7].x = 1;
-        redPieces[7].y = 10;
-        redPieces[8].x = 9;
-        redPieces[8].y = 10;
-        redPieces[9].x = 2;
-        redPieces[9].y = 8;
-        redPieces[10].x = 8;
-        redPieces[10].y = 8;
-        redPieces[11].x = 1;
-        redPieces[11].y = 7;
-        redPieces[12].x = 3;
-        redPieces[12].y = 7;
-        redPieces[13].x = 5;
-        redPieces[13].y = 7;
-        redPieces[14].x = 7;
-        redPieces[14].y = 7;
-        redPieces[15].x = 9;
-        redPieces[15].y = 7;
-        redPieces[16].x = 5;
-        redPieces[16].y = 1;
-        redPieces[17].x = 4;
-        redPieces[17].y = 1;
-        redPieces[18].x = 6;
-        redPieces[18].y = 1;
-        redPieces[19].x = 3;
-        redPieces[19].y = 1;
-        redPieces[20].x = 7;
-        redPieces[20].y = 1;
-        redPieces[21].x = 2;
-        redPieces[21].y = 1;
-        redPieces[22].x = 8;
-        redPieces[22].y = 1;
-        redPieces[23].x = 1;
-        redPieces[23].y = 1;
-        redPieces[24].x = 9;
-        redPieces[24].y = 1;
-        redPieces[25].x = 2;
-        redPieces[25].y = 3;
-        redPieces[26].x = 8;
-        redPieces[26].y = 3;
-        redPieces[27].x = 1;
-        redPieces[27].y = 4;
-        redPieces[28].x = 3;
-        redPieces[28].y = 4;
-        redPieces[29].x = 5;
-        redPieces[29].y = 4;
-        redPieces[30].x = 7;
-        redPieces[30].y = 4;
-        redPieces[31].x = 9;
-        redPieces[31].y = 4;
+        pieces[0].x = 5;
+        pieces[0].y = 10;
+        pieces[1].x = 4;
+        pieces[1].y = 10;
+        pieces[2].x = 6;
+        pieces[2].y = 10;
+        pieces[3].x = 3;
+        pieces[3].y = 10;
+        pieces[4].x = 7;
+        pieces[4].y = 10;
+        pieces[5].x = 2;
+        pieces[5].y = 10;
+        pieces[6].x = 8;
+        pieces[6].y = 10;
+        pieces[7].x = 1;
+        pieces[7].y = 10;
+        pieces[8].x = 9;
+        pieces[8].y = 10;
+        pieces[9].x = 2;
+        pieces[9].y = 8;
+        pieces[10].x = 8;
+        pieces[10].y = 8;
+        pieces[11].x = 1;
+        pieces[11].y = 7;
+        pieces[12].x = 3;
+        pieces[12].y = 7;
+        pieces[13].x = 5;
+        pieces[13].y = 7;
+        pieces[14].x = 7;
+        pieces[14].y = 7;
+        pieces[15].x = 9;
+        pieces[15].y = 7;
+        pieces[16].x = 5;
+        pieces[16].y = 1;
+        pieces[17].x = 4;
+        pieces[17].y = 1;
+        pieces[18].x = 6;
+        pieces[18].y = 1;
+        pieces[19].x = 3;
+        pieces[19].y = 1;
+        pieces[20].x = 7;
+        pieces[20].y = 1;
+        pieces[21].x = 2;
+        pieces[21].y = 1;
+        pieces[22].x = 8;
+        pieces[22].y = 1;
+        pieces[23].x = 1;
+        pieces[23].y = 1;
+        pieces[24].x = 9;
+        pieces[24].y = 1;
+        pieces[25].x = 2;
+        pieces[25].y = 3;
+        pieces[26].x = 8;
+        pieces[26].y = 3;
+        pieces[27].x = 1;
+        pieces[27].y = 4;
+        pieces[28].x = 3;
+        pieces[28].y = 4;
+        pieces[29].x = 5;
+        pieces[29].y = 4;
+        pieces[30].x = 7;
+        pieces[30].y = 4;
+        pieces[31].x = 9;
+        pieces[31].y = 4;
         turn = 0;
         // The grid is rebuilt from the piece positions, so the positions are the source of truth
         // and the grid is derived from them.
-        MoveRules.fillBoard( boardGrid, redPieces );
+        MoveRules.fillBoard( boardGrid, pieces );
         lastFrom.x = 0;
         lastFrom.y = 0;
         lastTo.x = 0;
@@ -337,22 +337,22 @@ public class GameScreen extends AppCanvas implements CommandListener {
      */
     private boolean movePiece (int piece, Point destination) {
         if (gameOver) return false;
-        if (!MoveRules.canMove( boardGrid, piece, redPieces[piece],
+        if (!MoveRules.canMove( boardGrid, piece, pieces[piece],
                                                    destination )) {
             return false;
         }
         // a captured piece gets x = 0
-        if (boardGrid[destination.x][destination.y] != 0x20) redPieces[boardGrid[destination.x][destination.y]].x = 0;
+        if (boardGrid[destination.x][destination.y] != 0x20) pieces[boardGrid[destination.x][destination.y]].x = 0;
         // oldTo keeps the previous move's target, so that square can be redrawn after the move.
         Point oldTo = new Point (lastTo);
-        lastFrom.x = redPieces[piece].x;
-        lastFrom.y = redPieces[piece].y;
+        lastFrom.x = pieces[piece].x;
+        lastFrom.y = pieces[piece].y;
         lastTo.x = destination.x;
         lastTo.y = destination.y;
-        Point oldPos = new Point (redPieces[piece]);
-        redPieces[piece].x = destination.x;
-        redPieces[piece].y = destination.y;
-        MoveRules.fillBoard( boardGrid, redPieces );
+        Point oldPos = new Point (pieces[piece]);
+        pieces[piece].x = destination.x;
+        pieces[piece].y = destination.y;
+        MoveRules.fillBoard( boardGrid, pieces );
         selectedPiece = 0x20;
         // turn flips before the king test, so it checks the king of the side that must move next.
         turn = turn == 0 ? 1 : 0;
@@ -361,7 +361,7 @@ public class GameScreen extends AppCanvas implements CommandListener {
         repaintSquare( oldPos );
         repaintSquare( oldTo );
         // the game ends once the king of the side to move has been captured
-        if ( redPieces[MoveRules.sideStarts[turn]].x == 0 )
+        if ( pieces[MoveRules.sideStarts[turn]].x == 0 )
             gameOver = true;
         return true;
     }
@@ -371,8 +371,8 @@ public class GameScreen extends AppCanvas implements CommandListener {
         // The search works on copies, so it can change pieces and grid without touching the shown
         // position.
         for (int i = 0; i < 32; i++) {
-            savedRedPieces[i].x = redPieces[i].x;
-            savedRedPieces[i].y = redPieces[i].y;
+            savedPieces[i].x = pieces[i].x;
+            savedPieces[i].y = pieces[i].y;
         }
         byte aiPlayer = (byte) turn;
         for (int i = 0; i < 11; i++) {
@@ -385,7 +385,7 @@ public class GameScreen extends AppCanvas implements CommandListener {
 
         // The result holds a move flag, the captured piece and the moving piece, and the target
         // square is written into destination.
-        int[] result = ComputerSearch.search(searchDepth, savedBoardGrid, savedRedPieces, aiPlayer, maxDepth, destination);
+        int[] result = ComputerSearch.search(searchDepth, savedBoardGrid, savedPieces, aiPlayer, maxDepth, destination);
         if (result[0] != 0) {
             movePiece (result[2], destination);
             if (gameOver) {

@@ -50,7 +50,7 @@ public class GameJobsTest {
     }
 
     static Point[] pieces() throws Exception {
-        return (Point[]) Phone.get(game, "redPieces");
+        return (Point[]) Phone.get(game, "pieces");
     }
 
     static Point cursor() throws Exception {
