@@ -37,7 +37,7 @@ public class ChinaChess extends MIDlet implements Runnable {
         display.setCurrent( gameCanvas );
     }
 
-    protected void destroyApp( boolean flag ) throws MIDletStateChangeException {
+    protected void destroyApp( boolean unconditional ) throws MIDletStateChangeException {
         quitApp();
     }
 

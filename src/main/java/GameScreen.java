@@ -86,8 +86,8 @@ public class GameScreen extends AppCanvas implements CommandListener {
             pieceImages[13] = Image.createImage("/b_b.png");
             resetBoard();
             blinker.start();
-        } catch(Exception _ex) {
-            _ex.printStackTrace();
+        } catch(Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -87,9 +87,9 @@ public class SplashCanvas extends FullCanvas implements Runnable {
                 // The top nibble is the frame number minus the row band, with 16 bands down the
                 // image. On frame 8 the top row gets 8 and lower bands get less, down to none, so
                 // the image appears from the top down.
-                int i = (Math.max( 0, fade - y * 16 / imageHeight ) << 12);
+                int alpha = Math.max( 0, fade - y * 16 / imageHeight ) << 12;
                 pixels[y * imageWidth + x] =
-                (short)(sourcePixels[y * imageWidth + x] & 0xfff | i);
+                (short)(sourcePixels[y * imageWidth + x] & 0xfff | alpha);
             }
         }
     }
@@ -99,7 +99,7 @@ public class SplashCanvas extends FullCanvas implements Runnable {
             try {
                 // The logo is loaded on the paint thread; if that fails, logoImage stays null.
                 logoImage = Image.createImage("/logo.png");
-            } catch (IOException _ex) {
+            } catch (IOException e) {
             }
             logoPending = false;
         }

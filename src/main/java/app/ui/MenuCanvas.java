@@ -164,8 +164,8 @@ public class MenuCanvas extends FullCanvas {
         }
     }
 
-    private void moveSelection(boolean direction) {
-        selected += direction ? 1 : -1;
+    private void moveSelection(boolean down) {
+        selected += down ? 1 : -1;
         // The selection wraps, so moving up from 0 gives -1, which becomes 3, and moving down from
         // 3 returns to 0.
         if (selected < 0) selected = 3;
