@@ -8,7 +8,7 @@ public class QuitByKeyTest {
     @Test
     public void oneKeyInTheMenuEndsTheGame() throws Exception {
         Phone.start();
-        MenuJobsTest.openMenu();
+        PauseMenuTest.openMenu();
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed('1');
         Phone.waitFor(() -> !(MIDletBridge.getCurrentMIDlet() instanceof ChinaChess));
     }

@@ -11,8 +11,8 @@ public class QuitByMenuTest {
     public void quitButtonEndsTheGame() throws Exception {
         Phone.start();
         Thread blinker = (Thread) Phone.get(Phone.current(), "blinker");
-        MenuJobsTest.openMenu();
-        Phone.press(MenuJobsTest.DOWN, MenuJobsTest.DOWN, MenuJobsTest.SELECT);
+        PauseMenuTest.openMenu();
+        Phone.press(PauseMenuTest.DOWN, PauseMenuTest.DOWN, PauseMenuTest.SELECT);
         Phone.waitFor(() -> !(MIDletBridge.getCurrentMIDlet() instanceof ChinaChess));
         blinker.join(5000);
         assertFalse(blinker.isAlive());

@@ -16,15 +16,15 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** The pause menu's jobs, played with the phone's keys in MicroEmulator. */
-public class MenuJobsTest {
+/** The pause menu, played with the phone's keys in MicroEmulator. */
+public class PauseMenuTest {
     static final int UP = -1, DOWN = -2, SELECT = -5, MENU = -6;
     static GameScreen game;
 
     @BeforeClass
     public static void startPhone() throws Exception {
         Phone.start();
-        game = GameJobsTest.game = (GameScreen) Phone.current();
+        game = GameScreenTest.game = (GameScreen) Phone.current();
     }
 
     @Before
@@ -69,25 +69,25 @@ public class MenuJobsTest {
 
     @Test
     public void resumeReturnsToTheBoardAsItWas() throws Exception {
-        String board = Arrays.deepToString(GameJobsTest.grid());
+        String board = Arrays.deepToString(GameScreenTest.grid());
         openMenu();
         Phone.press(SELECT);
         Phone.waitFor(() -> Phone.current() == game);
-        assertEquals(board, Arrays.deepToString(GameJobsTest.grid()));
+        assertEquals(board, Arrays.deepToString(GameScreenTest.grid()));
         openMenu();
         Phone.press(SELECT);
     }
 
     @Test
     public void newGameSetsTheBoardBack() throws Exception {
-        GameJobsTest.selectAt(2, 8);
-        GameJobsTest.selectAt(5, 8);
-        GameJobsTest.waitForPlayer();
-        assertNotEquals(9, GameJobsTest.grid()[2][8]);
+        GameScreenTest.selectAt(2, 8);
+        GameScreenTest.selectAt(5, 8);
+        GameScreenTest.waitForPlayer();
+        assertNotEquals(9, GameScreenTest.grid()[2][8]);
         openMenu();
         Phone.press(DOWN, SELECT);
         Phone.waitFor(() -> Phone.current() == game);
-        GameJobsTest.assertOpening();
+        GameScreenTest.assertOpening();
     }
 
     @Test

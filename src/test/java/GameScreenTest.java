@@ -13,8 +13,8 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The board's jobs, played with the phone's keys in MicroEmulator. */
-public class GameJobsTest {
+/** The board, played with the phone's keys in MicroEmulator. */
+public class GameScreenTest {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5;
     static final int ENABLE_CURSOR = 0x00CC00, DISABLE_CURSOR = 0x888888;
     static boolean splashFirst;
