@@ -197,14 +197,14 @@ public class MenuCanvas extends FullCanvas {
         itemHeight = loadedImageHeight/itemCount;
         
         for (int i = 0; i < itemCount; i++) {
-            menuItems[i][0] = new short[loadedImageWidth*loadedImageHeight/4];
-            menuItems[i][1] = new short[loadedImageWidth*loadedImageHeight/4];
+            menuItems[i][0] = new short[loadedImageWidth*loadedImageHeight/itemCount];
+            menuItems[i][1] = new short[loadedImageWidth*loadedImageHeight/itemCount];
             
-            for (int y = 0; y < loadedImageHeight/4; y++)
+            for (int y = 0; y < loadedImageHeight/itemCount; y++)
                 for (int x = 0; x < loadedImageWidth; x++) {
                     // For example, with a sheet 100 tall, button 2 at strip row 3 reads sheet row
                     // 2*100/4+3 = 53.
-                    int loc = (i*loadedImageHeight/4+y)*loadedImageWidth+x;
+                    int loc = (i*loadedImageHeight/itemCount+y)*loadedImageWidth+x;
                     int newLoc = y*loadedImageWidth+x;
                     
                     short pixel = src[loc];
